@@ -37,7 +37,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
         // A null token would throw on the next line.
         String token = Utils.getToken(getView().getContext());
 
-        token.equals("");
+        if (!token.equals("")) checkLogin();
 
     }
 

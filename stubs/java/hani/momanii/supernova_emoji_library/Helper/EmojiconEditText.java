@@ -1,0 +1,16 @@
+package hani.momanii.supernova_emoji_library.Helper;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/** Stand-in for the SuperNova-Emoji library (not served by any registry here): a plain EditText. */
+public class EmojiconEditText extends EditText {
+    public EmojiconEditText(Context context) {
+        super(context);
+    }
+
+    public EmojiconEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
