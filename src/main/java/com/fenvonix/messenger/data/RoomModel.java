@@ -1,5 +1,7 @@
 package com.fenvonix.messenger.data;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -11,7 +13,9 @@ public class RoomModel {
     public Long _id;
     private String id;
     private String name;
-    private boolean group;
+    // "group" is an SQL keyword, so the column takes another name than the JSON field.
+    @SerializedName("group")
+    private boolean isGroup;
     private List<UserModel> members;
     private String message;
     private String time;
@@ -30,11 +34,11 @@ public class RoomModel {
     }
 
     public boolean isGroup() {
-        return group;
+        return isGroup;
     }
 
     public void setGroup(boolean group) {
-        this.group = group;
+        this.isGroup = group;
     }
 
     public List<UserModel> getMembers() {

@@ -91,14 +91,10 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         rxDatabase =  RxCupboard.withDefault(db);
         sendToken();
 
-        // The player is built once per presenter. It is stopped and released when the first sound
-        // finishes, so later start() calls in onNewMessage reach a released player.
+        // The player is built once per presenter and kept after a sound finishes, so every later
+        // start() call in onNewMessage plays it again.
         if(player ==null){
             player = MediaPlayer.create(getView().getContext(), R.raw.intuition);
-            player.setOnCompletionListener(mediaPlayer -> {
-                player.stop();
-                player.release();
-            });
         }
 
         createNotificationChannel();
@@ -322,6 +318,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
 
     @Override
     public void onStartSearch(String query) {
+        isSearchMode = true;
         getView().showSearchSpinner();
         Service.finUserByEmail(query, new Service.NetworkCallback<List<SearchModel>>() {
             @Override
