@@ -543,8 +543,6 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
     @Override
     public void destroy() {
         super.destroy();
-        // Disconnects the socket that was obtained from App.getSocket(), not a copy owned by this
-        // presenter.
-        mSocket.disconnect();
+        // The socket from App.getSocket() is shared with the main screen, so it stays connected.
     }
 }
