@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -20,9 +27,14 @@ import com.fenvonix.messenger.TestServer;
 import com.fenvonix.messenger.data.LocalMessageModel;
 import com.fenvonix.messenger.data.RoomModel;
 import com.fenvonix.messenger.db.CupboardDbHelper;
+import com.fenvonix.messenger.ui.presenters.ChatPresenter;
 
 import io.socket.client.Socket;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,6 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 
@@ -92,12 +110,16 @@ public class ChatActivityTest {
         bobSocket.emit("message", new JSONObject().put("message", text).put("room", to).toString());
     }
 
-    private static String last(ChatActivity activity, int viewId) {
+    private static View lastRow(ChatActivity activity) {
         RecyclerView.Adapter adapter = activity.mRecyclerView.getAdapter();
         int position = adapter.getItemCount() - 1;
         RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.mRecyclerView, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(viewId)).getText().toString();
+        return holder.itemView;
+    }
+
+    private static String last(ChatActivity activity, int viewId) {
+        return ((TextView) lastRow(activity).findViewById(viewId)).getText().toString();
     }
 
     private static int count(ChatActivity activity) {
@@ -187,5 +209,95 @@ public class ChatActivityTest {
         await(() -> second.rlAlertDialog.getVisibility() == View.VISIBLE);
         TestServer.start();
         await(() -> second.rlAlertDialog.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aStickerIsSentShownAndLabelled() throws Exception {
+        ChatActivity activity = open();
+        click(activity.ivStickers);
+        assertEquals(View.VISIBLE, activity.gvStickers.getVisibility());
+        activity.gvStickers.getAdapter().getView(0, null, activity.gvStickers).performClick();
+        assertEquals(View.GONE, activity.gvStickers.getVisibility());
+        await(() -> count(activity) == 1);
+        assertTrue(last(activity, R.id.tv_chat_text).startsWith("stickers/"));
+        ImageView sticker = lastRow(activity).findViewById(R.id.ivSticker);
+        assertTrue(sticker.getVisibility() == View.VISIBLE && sticker.getDrawable() != null);
+        await(() -> ((TextView) main.get().lvConversations.getAdapter().getView(0, null, null).findViewById(R.id.tvLastMessage)).getText().toString().equals("Sticker"));
+    }
+
+    private String pickPicture(ChatActivity activity, int width) throws Exception {
+        File file = new File(activity.getCacheDir(), width + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int before = count(activity);
+        click(activity.ivPicture);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> count(activity) == before + 1 && !ShadowDialog.getLatestDialog().isShowing());
+        return last(activity, R.id.tv_chat_text);
+    }
+
+    @Test
+    public void aWidePictureIsShrunkUploadedShownAndOpened() throws Exception {
+        ChatActivity activity = open();
+        String link = pickPicture(activity, 2400);
+        assertTrue(link.endsWith(".jpg"));
+        try (InputStream in = new URL(link).openStream()) {
+            assertEquals(1920, BitmapFactory.decodeStream(in).getWidth());
+        }
+        View picture = lastRow(activity).findViewById(R.id.ivPicture);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        picture.performClick();
+        assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+
+        assertTrue(pickPicture(activity, 100).endsWith(".png"));
+    }
+
+    @Test
+    public void aVoiceMessageIsRecordedConvertedUploadedAndPlays() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) audioData[offset + i] = (byte) (i % 64 * 2);
+                try {
+                    Thread.sleep(size / 88);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        ChatActivity activity = open();
+        click(activity.ivMic);
+        Button record = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        record.performClick();
+        assertEquals("Stop", record.getText().toString());
+        Thread.sleep(500);
+        record.performClick();
+        await(() -> count(activity) == 1);
+        String link = last(activity, R.id.tv_chat_text);
+        assertTrue(link.endsWith(".mp3"));
+        try (InputStream in = new URL(link).openStream()) {
+            assertTrue(in.read() == 0xFF && (in.read() & 0xE0) == 0xE0);
+        }
+        assertEquals(0, activity.getCacheDir().list((dir, name) -> name.endsWith(".wav")).length);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Button play = (Button) ((ViewGroup) lastRow(activity).findViewById(R.id.audioPlayer)).getChildAt(0);
+        play.performClick();
+        assertEquals("Pause", play.getText().toString());
+
+        ((ChatPresenter) ReflectionHelpers.getField(activity, "chatPresenter")).onUploadAudio(new File(activity.getCacheDir(), "none.wav").getPath());
+        await(() -> "Error while sending audio".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theSmileyOpensEmojiForTheField() throws Exception {
+        ChatActivity activity = open();
+        click(activity.ivSmiles);
+        ((ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        assertEquals("😀", activity.etMessage.getText().toString());
     }
 }
