@@ -34,7 +34,7 @@ const msgModel = m => ({
   room: m.room, file: m.file,
 });
 const toUser = (uid, ev, data) => (socks.get(uid) || []).forEach(s => s.emit(ev, data));
-const notFound = res => res.status(404).json({ code: 404, msg: 'not found' });
+const notFound = res => res.json({ code: 404, msg: 'not found' });
 
 function post(r, sender, text, file) {
   const m = { text, t: Date.now(), sender, room: r.id, file, read: new Set([sender]) };

@@ -16,7 +16,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -99,7 +101,11 @@ public class ChatActivityTest {
 
     /** Opens the room as the main screen does from its list. */
     private ChatActivity open() throws Exception {
-        JSONObject listed = new JSONArray(TestServer.request("GET", "rooms?userId=" + me.getString("id"), null, "")).getJSONObject(0);
+        JSONArray rooms = new JSONArray(TestServer.request("GET", "rooms?userId=" + me.getString("id"), null, ""));
+        JSONObject listed = rooms.getJSONObject(0);
+        for (int i = 0; i < rooms.length(); i++) {
+            if (rooms.getJSONObject(i).getString("id").equals(room.getString("id"))) listed = rooms.getJSONObject(i);
+        }
         main.get().openConversationActivity(new Gson().fromJson(listed.toString(), RoomModel.class));
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
@@ -110,12 +116,15 @@ public class ChatActivityTest {
         bobSocket.emit("message", new JSONObject().put("message", text).put("room", to).toString());
     }
 
-    private static View lastRow(ChatActivity activity) {
-        RecyclerView.Adapter adapter = activity.mRecyclerView.getAdapter();
-        int position = adapter.getItemCount() - 1;
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.mRecyclerView, adapter.getItemViewType(position));
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    private static View lastRow(ChatActivity activity) {
+        return row(activity.mRecyclerView, count(activity) - 1);
     }
 
     private static String last(ChatActivity activity, int viewId) {
@@ -299,5 +308,61 @@ public class ChatActivityTest {
         click(activity.ivSmiles);
         ((ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
         assertEquals("😀", activity.etMessage.getText().toString());
+    }
+
+    private static View dialogView() {
+        return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
+    }
+
+    private static void rename(ChatActivity activity, String name) {
+        shadowOf(activity).clickMenuItem(R.id.action_rename);
+        ((EditText) dialogView()).setText(name);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    private boolean bobSees(String text) throws Exception {
+        return TestServer.request("GET", "rooms?userId=" + bob.getString("id"), null, "").contains(text);
+    }
+
+    @Test
+    public void aGroupIsRenamedAndItsMembersListedRemovedAndAdded() throws Exception {
+        room = TestServer.room("Crew", true, me, bob);
+        ChatActivity activity = open();
+        rename(activity, "");
+        assertEquals("The group name is empty", ShadowToast.getTextOfLatestToast());
+        rename(activity, "Team");
+        await(() -> "The group was renamed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Team", activity.getSupportActionBar().getTitle());
+        assertTrue(bobSees("Team"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_members);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        RecyclerView members = (RecyclerView) dialogView();
+        assertEquals(1, members.getAdapter().getItemCount());
+        View bobRow = row(members, 0);
+        assertEquals("Bob", ((TextView) bobRow.findViewById(R.id.tvName)).getText().toString());
+        bobRow.findViewById(R.id.ivRemove).performClick();
+        await(() -> "The user was deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!bobSees("Team"));
+        List<String> heard = new CopyOnWriteArrayList<>();
+        bobSocket.on("message", args -> heard.add("" + args[0]));
+        activity.etMessage.setText("not for Bob");
+        click(activity.findViewById(R.id.btnSend));
+        await(() -> count(activity) == 1);
+        Thread.sleep(300);
+        assertTrue(heard.isEmpty());
+        bobRow.findViewById(R.id.ivRemove).performClick();
+        await(() -> "The user was not deleted".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(activity).clickMenuItem(R.id.action_members);
+        await(() -> "The group has no members".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(activity).clickMenuItem(R.id.action_add_member);
+        EditText search = (EditText) ((ViewGroup) dialogView()).getChildAt(0);
+        search.setText(bob.getString("email"));
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = (RecyclerView) ((ViewGroup) dialogView()).getChildAt(2);
+        await(() -> results.getAdapter() != null);
+        row(results, 0).performClick();
+        await(() -> bobSees("Team"));
     }
 }
