@@ -15,6 +15,7 @@ import com.fenvonix.messenger.utils.Utils;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -156,7 +157,7 @@ public class Service {
     }
 
     public static void updateFCMToken(String userId, String token, NetworkCallback<BaseResponseModel> callback) {
-        Map<String, String> body = new java.util.HashMap<>();
+        Map<String, String> body = new HashMap<>();
         body.put("userId", userId);
         body.put("token", token);
         enqueue(api().updateFCMToken(body), callback);
