@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.fenvonix.messenger.App;
 import com.fenvonix.messenger.R;
 import com.fenvonix.messenger.data.RoomModel;
 import com.fenvonix.messenger.data.SearchModel;
@@ -181,6 +182,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         preferences.removeKey("token");
         preferences.removeKey("id");
         preferences.removeKey("name");
+        App.getSocket().disconnect();
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }

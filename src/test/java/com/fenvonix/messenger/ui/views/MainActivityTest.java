@@ -213,5 +213,17 @@ public class MainActivityTest {
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // A second user signs in on the same device: the shared socket now carries that user's session.
+        controller.pause().stop().destroy();
+        JSONObject two = TestServer.signIn("Two");
+        JSONObject three = TestServer.user("Three", "three" + System.nanoTime() + "@example.com");
+        JSONObject room = TestServer.room("", false, two, three);
+        MainActivity next = start();
+        await(() -> next.lvConversations.getCount() == 1 && App.getSocket().connected());
+        Socket socket = TestServer.socket(three.getString("token"));
+        send(socket, room, "only for Two");
+        await(() -> row(next, R.id.tvLastMessage).equals("only for Two"));
+        socket.disconnect();
     }
 }
