@@ -108,7 +108,7 @@ public class MainActivityTest {
         send(socket, room, "a message longer than thirty characters in all");
         await(() -> TestServer.request("GET", "rooms?userId=" + me.optString("id"), null, "").contains("thirty"));
         MainActivity activity = start();
-        await(() -> row(activity, R.id.tvName).equals("Bob"));
+        await(() -> activity.lvConversations.getCount() == 1 && row(activity, R.id.tvName).equals("Bob"));
         assertEquals("B", row(activity, R.id.tvFirstLetterName));
         assertEquals("a message longer than thirty c…", row(activity, R.id.tvLastMessage));
         assertEquals("2", row(activity, R.id.tvCount));
