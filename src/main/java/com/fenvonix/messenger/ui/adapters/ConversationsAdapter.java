@@ -42,13 +42,13 @@ public class ConversationsAdapter extends BaseAdapter {
     }
 
     /**
-     * Each element is replaced by the same given room, with its members set from each existing
-     * room in turn, so the result is a list of one room repeated rowItems.size() times, carrying
-     * the last room's members.
+     * Replaces the listed room with the same id by the given room, which keeps the listed room's
+     * members; the other rooms stay as they are.
      */
     public void updateConversation(RoomModel room) {
         Observable.fromIterable(rowItems)
                 .map(roomModel -> {
+                    if (!roomModel.getId().equals(room.getId())) return roomModel;
                     room.setMembers(roomModel.getMembers());
                     return room;
                 }).toList()

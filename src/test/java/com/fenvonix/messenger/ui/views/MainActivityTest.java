@@ -28,6 +28,7 @@ import com.fenvonix.messenger.data.BaseResponseModel;
 import com.fenvonix.messenger.data.LocalMessageModel;
 import com.fenvonix.messenger.data.RoomModel;
 import com.fenvonix.messenger.db.CupboardDbHelper;
+import com.fenvonix.messenger.ui.adapters.ConversationsAdapter;
 import com.fenvonix.messenger.utils.SharedPreferenceUtils;
 
 import io.socket.client.Socket;
@@ -47,6 +48,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 
@@ -184,6 +188,19 @@ public class MainActivityTest {
         await(() -> "Network error".equals(ShadowToast.getTextOfLatestToast()));
         TestServer.start();
         await(() -> activity.tvDisconnect.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void updatingOneConversationKeepsTheOthersAndItsMembers() {
+        Gson gson = new Gson();
+        List<RoomModel> rooms = new ArrayList<>();
+        rooms.add(gson.fromJson("{id:'a',name:'A',members:[{id:'1'}]}", RoomModel.class));
+        rooms.add(gson.fromJson("{id:'b',name:'B',members:[{id:'2'}]}", RoomModel.class));
+        ConversationsAdapter adapter = new ConversationsAdapter(start(), rooms);
+        adapter.updateConversation(gson.fromJson("{id:'b',name:'New'}", RoomModel.class));
+        assertEquals("A", ((RoomModel) adapter.getItem(0)).getName());
+        assertEquals("New", ((RoomModel) adapter.getItem(1)).getName());
+        assertEquals("2", ((RoomModel) adapter.getItem(1)).getMembers().get(0).getId());
     }
 
     @Test
