@@ -168,10 +168,8 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
             vh1.getIvPicture().setVisibility(View.GONE);
             vh1.audioPlayer.setVisibility(View.GONE);
 
-            try {
-                // get input stream
-                InputStream ims = mContext.getAssets().open(items.get(position).getText());
-
+            // get input stream
+            try (InputStream ims = mContext.getAssets().open(items.get(position).getText())) {
                 // load image as Drawable
                 Drawable d = Drawable.createFromStream(ims, null);
 
@@ -235,10 +233,8 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
             holderMe.getIvPicture().setVisibility(View.GONE);
             holderMe.audioPlayer.setVisibility(View.GONE);
 
-            try {
-                // get input stream
-                InputStream ims = mContext.getAssets().open(items.get(position).getText());
-
+            // get input stream
+            try (InputStream ims = mContext.getAssets().open(items.get(position).getText())) {
                 // load image as Drawable
                 Drawable d = Drawable.createFromStream(ims, null);
 

@@ -298,14 +298,19 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
 
     @Override
     public void onSearchUserClick(SearchModel item) {
-        // the result of adding the user is not reported to the view
-        Service.addUserToGroup(item.getId(), room.getId(), new Service.NetworkCallback() {
+        Service.addUserToGroup(item.getId(), room.getId(), new Service.NetworkCallback<BaseResponseModel>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(BaseResponseModel data) {
+                if(data.getCode() == 200){
+                    getView().showSuccessMessage(R.string.chat_text_user_was_added);
+                }else{
+                    getView().showErrorMessage(R.string.chat_text_fail_add_user);
+                }
             }
 
             @Override
             public void onError(Throwable t) {
+                getView().showErrorMessage(R.string.all_text_network_error);
             }
         });
     }
@@ -412,14 +417,18 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
 
     @Override
     public void onUploadImage(String filePath) {
-        // If compression fails, compressImage returns "", and an empty file path is passed to
-        // sendFile.
-        sendFile(new File(compressImage(filePath)), Const.ContentType.IMAGE);
+        // If compression fails, compressImage returns "" after telling the user, and nothing is
+        // sent.
+        String path = compressImage(filePath);
+        if(!path.equals("")){
+            sendFile(new File(path), Const.ContentType.IMAGE);
+        }
     }
 
     /**
      * Returns the path of a JPEG copy when the image is wider than 1920 px. Otherwise it returns
-     * the original path, and "" on any exception. It also shows progress 0 before decoding.
+     * the original path, and "" on any exception, which it reports to the view. It also shows
+     * progress 0 before decoding.
      */
     private String compressImage(String filePath){
         try{
@@ -447,10 +456,9 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
                 File outputMediaFile = new File(Const.TMP_DIR + "/" + imageName + "_compressed.jpg");
                 outputMediaFile.createNewFile();
 
-                FileOutputStream fo = new FileOutputStream(outputMediaFile);
-                fo.write(bytes.toByteArray());
-                // remember close de FileOutput
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(outputMediaFile)) {
+                    fo.write(bytes.toByteArray());
+                }
                 return outputMediaFile.getAbsolutePath();
             }else{
                 Log.d("COMPRESS", "ERROR");
@@ -458,6 +466,8 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
             }
         }catch (Exception e){
             e.printStackTrace();
+            getView().hideProgress();
+            getView().showErrorMessage(R.string.chat_text_error_while_send_image);
         }
 
         return "";
@@ -528,6 +538,8 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
             @Override
             public void onError(Throwable t) {
                 t.printStackTrace();
+                getView().hideProgress();
+                getView().showErrorMessage(R.string.all_text_network_error);
             }
         });
     }
@@ -544,5 +556,8 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
     public void destroy() {
         super.destroy();
         // The socket from App.getSocket() is shared with the main screen, so it stays connected.
+        if(player != null){
+            player.release();
+        }
     }
 }

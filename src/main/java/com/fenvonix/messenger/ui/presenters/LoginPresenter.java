@@ -27,7 +27,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     private Const.MODE mode = Const.MODE.LOGIN;
 
     /**
-     * Created with the presenter and cancelled in destroy; after cancel it cannot schedule again.
+     * Runs the login retries after registration; a new one replaces it each time the retries
+     * start, and it is cancelled on a successful login and in destroy.
      */
     Timer myTimer = new Timer();
 
@@ -83,6 +84,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                         // A response only counts as success when its code is 200; id, name and
                         // email are then stored in shared preferences before the view is told.
                         if(userModel.getCode() == 200) {
+                            myTimer.cancel();
                             SharedPreferenceUtils.getInstance(getView().getContext()).setValue("id", userModel.getId());
                             SharedPreferenceUtils.getInstance(getView().getContext()).setValue("name", userModel.getName());
                             SharedPreferenceUtils.getInstance(getView().getContext()).setValue("email", userModel.getEmail());
@@ -151,8 +153,10 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     // Retries the login periodically after registration
     private void startLoginTimer() {
         // The first attempt runs after 1 s, then every 5 s, on the Timer's background thread, not
-        // the UI thread; it keeps running after a successful login until destroy cancels the
-        // timer.
+        // the UI thread, until a login succeeds or destroy cancels the timer. Earlier retries stop
+        // first, so only one runs.
+        myTimer.cancel();
+        myTimer = new Timer();
         myTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {

@@ -209,6 +209,9 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         mSocket.off("message",onNewMessage);
         mSocket.off("typing",onTyping);
         mSocket.off("stop typing",onStopTyping);
+        if(player != null){
+            player.release();
+        }
         Log.d("LOG", "destroy");
     }
 
