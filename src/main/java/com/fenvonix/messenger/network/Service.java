@@ -65,7 +65,7 @@ public class Service {
         Call<List<RoomModel>> loadUserConversations(@Query("userId") String userId);
 
         @GET("users/search")
-        Call<List<SearchModel>> finUserByEmail(@Query("email") String email);
+        Call<List<SearchModel>> findUserByEmail(@Query("email") String email);
 
         @POST("rooms")
         Call<RoomModel> createGroup(@Body RoomModel room);
@@ -167,8 +167,8 @@ public class Service {
         enqueue(api().loadUserConversations(userId), callback);
     }
 
-    public static void finUserByEmail(String email, NetworkCallback<List<SearchModel>> callback) {
-        enqueue(api().finUserByEmail(email), callback);
+    public static void findUserByEmail(String email, NetworkCallback<List<SearchModel>> callback) {
+        enqueue(api().findUserByEmail(email), callback);
     }
 
     public static void createGroup(RoomModel room, NetworkCallback<RoomModel> callback) {

@@ -126,47 +126,47 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
             case DATE:
-                HolderDate holderD = (HolderDate) holder;
-                configureViewHolder1(holderD, position);
+                HolderDate holderDate = (HolderDate) holder;
+                configureDateHolder(holderDate, position);
                 break;
             case YOU:
-                HolderYou vh1 = (HolderYou) holder;
-                configureViewHolder2(vh1, position);
+                HolderYou holderYou = (HolderYou) holder;
+                configureYouHolder(holderYou, position);
                 break;
             case ME:
             // Shares the fallback with onCreateViewHolder so the cast below matches the holder
             // created there.
             default:
-                HolderMe vh2 = (HolderMe) holder;
-                configureViewHolder3(vh2, position);
+                HolderMe holderMe = (HolderMe) holder;
+                configureMeHolder(holderMe, position);
                 break;
 
         }
     }
 
-    private void configureViewHolder1(HolderDate holderDate, int position) {
+    private void configureDateHolder(HolderDate holderDate, int position) {
         // Separator rows show getTime() as given, with no parsing.
         holderDate.getDate().setText(items.get(position).getTime());
     }
 
-    private void configureViewHolder2(HolderYou vh1, int position) {
+    private void configureYouHolder(HolderYou holderYou, int position) {
         // getTime() must hold epoch seconds as a decimal string that fits in an int; anything else
         // throws NumberFormatException during binding. Example: "1500000000" formats as "HH:mm"
         // when it falls today, otherwise with the full date.
         Date date = DateTimeUtils.formatDate(Integer.parseInt(items.get(position).getTime()), DateTimeUnits.SECONDS);
         final String formatted = DateTimeUtils.formatWithPattern(date, DateTimeUtils.isToday(date) ? "HH:mm" : "HH:mm, MMMM dd, yyyy");
-        vh1.getTime().setText(formatted);
-        vh1.getChatText().setText(items.get(position).getText());
-        vh1.tvName.setText(items.get(position).getSender().getName());
+        holderYou.getTime().setText(formatted);
+        holderYou.getChatText().setText(items.get(position).getText());
+        holderYou.tvName.setText(items.get(position).getSender().getName());
 
         // Text starting with "stickers/" is a path inside the app assets, not a URL, and is loaded
         // from there. Every branch sets the visibility of all four views because holders are
         // reused and keep what the previous row set.
         if (items.get(position).getText().startsWith("stickers/")) {
-            vh1.getIvSticker().setVisibility(View.VISIBLE);
-            vh1.getChatText().setVisibility(View.GONE);
-            vh1.getIvPicture().setVisibility(View.GONE);
-            vh1.audioPlayer.setVisibility(View.GONE);
+            holderYou.getIvSticker().setVisibility(View.VISIBLE);
+            holderYou.getChatText().setVisibility(View.GONE);
+            holderYou.getIvPicture().setVisibility(View.GONE);
+            holderYou.audioPlayer.setVisibility(View.GONE);
 
             // get input stream
             try (InputStream ims = mContext.getAssets().open(items.get(position).getText())) {
@@ -174,7 +174,7 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
                 Drawable d = Drawable.createFromStream(ims, null);
 
                 // set image to ImageView
-                vh1.getIvSticker().setImageDrawable(d);
+                holderYou.getIvSticker().setImageDrawable(d);
             } catch (IOException ex) {
                 // A missing asset only logs; the sticker view stays visible and keeps whatever
                 // drawable it had before.
@@ -182,46 +182,46 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
             }
         } else {
             if (URLUtil.isValidUrl(items.get(position).getText())) {
-                vh1.getChatText().setVisibility(View.GONE);
-                vh1.getIvSticker().setVisibility(View.GONE);
+                holderYou.getChatText().setVisibility(View.GONE);
+                holderYou.getIvSticker().setVisibility(View.GONE);
 
                 // Only links ending in .png, .jpg or .mp3 get a view shown; any other valid URL
                 // leaves the text, sticker and picture hidden, and the audio player keeps its
                 // previous visibility.
                 if (items.get(position).getText().endsWith(".png") || items.get(position).getText().endsWith(".jpg")) {
-                    vh1.getIvPicture().setVisibility(View.VISIBLE);
-                    vh1.audioPlayer.setVisibility(View.GONE);
+                    holderYou.getIvPicture().setVisibility(View.VISIBLE);
+                    holderYou.audioPlayer.setVisibility(View.GONE);
 
                     Glide.with(mContext)
                             .load(items.get(position).getText())
                             .apply(RequestOptions.placeholderOf(R.drawable.placeholder))
-                            .into(vh1.getIvPicture());
+                            .into(holderYou.getIvPicture());
 
                     // The lambda reads items at the captured position when clicked, so if the list
                     // changes after binding, the popup can open a different message's URL.
-                    vh1.getIvPicture().setOnClickListener(v -> new PhotoFullPopupWindow(mContext, R.layout.popup_photo_full, v, items.get(position).getText(), null));
+                    holderYou.getIvPicture().setOnClickListener(v -> new PhotoFullPopupWindow(mContext, R.layout.popup_photo_full, v, items.get(position).getText(), null));
 
                 } else if (items.get(position).getText().endsWith(".mp3")) {
-                    vh1.getIvPicture().setVisibility(View.GONE);
-                    vh1.audioPlayer.setVisibility(View.VISIBLE);
-                    vh1.audioPlayer.setSource(items.get(position).getText());
+                    holderYou.getIvPicture().setVisibility(View.GONE);
+                    holderYou.audioPlayer.setVisibility(View.VISIBLE);
+                    holderYou.audioPlayer.setSource(items.get(position).getText());
                 }
             } else {
-                vh1.getIvSticker().setVisibility(View.GONE);
-                vh1.getIvPicture().setVisibility(View.GONE);
-                vh1.audioPlayer.setVisibility(View.GONE);
-                vh1.getChatText().setVisibility(View.VISIBLE);
+                holderYou.getIvSticker().setVisibility(View.GONE);
+                holderYou.getIvPicture().setVisibility(View.GONE);
+                holderYou.audioPlayer.setVisibility(View.GONE);
+                holderYou.getChatText().setVisibility(View.VISIBLE);
                 // Plain text is set again here even though it was set above, along with making it
                 // visible.
-                vh1.getChatText().setText(items.get(position).getText());
+                holderYou.getChatText().setText(items.get(position).getText());
             }
         }
     }
 
     /**
-     * Same as configureViewHolder2 for the current user's rows, without a sender name.
+     * Same as configureYouHolder for the current user's rows, without a sender name.
      */
-    private void configureViewHolder3(HolderMe holderMe, int position) {
+    private void configureMeHolder(HolderMe holderMe, int position) {
         Date date = DateTimeUtils.formatDate(Integer.parseInt(items.get(position).getTime()), DateTimeUnits.SECONDS);
         final String formatted = DateTimeUtils.formatWithPattern(date, DateTimeUtils.isToday(date) ? "HH:mm" : "HH:mm, MMMM dd, yyyy");
         holderMe.getTime().setText(formatted);

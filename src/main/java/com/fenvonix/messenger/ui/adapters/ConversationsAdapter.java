@@ -106,43 +106,43 @@ public class ConversationsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final RoomModel pos = rowItems.get(position);
-        // pos.getTime() is converted from a UTC form into seconds before formatting; rows from
+        final RoomModel room = rowItems.get(position);
+        // room.getTime() is converted from a UTC form into seconds before formatting; rows from
         // today show only the time.
-        Date date = DateTimeUtils.formatDate(Utils.getTimestampFromUTC(pos.getTime()), DateTimeUnits.SECONDS);
+        Date date = DateTimeUtils.formatDate(Utils.getTimestampFromUTC(room.getTime()), DateTimeUnits.SECONDS);
         final String formatted = DateTimeUtils.formatWithPattern(date, DateTimeUtils.isToday(date) ? "HH:mm" : "yyyy-MM-dd");
         holder.tvTime.setText(formatted);
 
         // Any message containing "sticker" is labelled a sticker, even plain text that merely
         // includes the word.
-        if (pos.getMessage().contains("sticker"))
+        if (room.getMessage().contains("sticker"))
             holder.tvLastMessage.setText(context.getString(R.string.all_text_sticker));
-        else if (URLUtil.isValidUrl(pos.getMessage()))
+        else if (URLUtil.isValidUrl(room.getMessage()))
             holder.tvLastMessage.setText(context.getString(R.string.all_text_file));
         else
-            holder.tvLastMessage.setText(Utils.truncate(pos.getMessage(),30));
+            holder.tvLastMessage.setText(Utils.truncate(room.getMessage(),30));
 
-        if (pos.getMembers().size() > 0) {
+        if (room.getMembers().size() > 0) {
 
         }
 
         // For direct chats getMembers() must hold at least one UserModel with a non-empty name, or
         // substring(0, 1) and get(0) throw; groups need a non-empty room name instead.
-        if (pos.isGroup() || pos.getMembers().size() > 1) {
-            holder.tvName.setText(pos.getName());
-            holder.tvFirstLetterName.setText(pos.getName().substring(0, 1));
+        if (room.isGroup() || room.getMembers().size() > 1) {
+            holder.tvName.setText(room.getName());
+            holder.tvFirstLetterName.setText(room.getName().substring(0, 1));
         } else {
-            holder.tvFirstLetterName.setText(((UserModel) pos.getMembers().get(0)).getName().substring(0, 1));
-            holder.tvName.setText(((UserModel) pos.getMembers().get(0)).getName());
+            holder.tvFirstLetterName.setText(((UserModel) room.getMembers().get(0)).getName().substring(0, 1));
+            holder.tvName.setText(((UserModel) room.getMembers().get(0)).getName());
         }
 
-        if (pos.getUnread() > 0) {
+        if (room.getUnread() > 0) {
             holder.tvCount.setVisibility(View.VISIBLE);
-            holder.tvCount.setText(pos.getUnread() + "");
+            holder.tvCount.setText(room.getUnread() + "");
         } else holder.tvCount.setVisibility(View.GONE);
 
         // Throws a NullPointerException on click if setOnItemClickListener was never called.
-        holder.llConversation.setOnClickListener(v -> mItemClickListener.onItemClick(pos, position));
+        holder.llConversation.setOnClickListener(v -> mItemClickListener.onItemClick(room, position));
 
         return convertView;
     }

@@ -277,7 +277,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
     @Override
     public void onStartSearch(String query) {
         getView().showSearchSpinner();
-        Service.finUserByEmail(query, new Service.NetworkCallback<List<SearchModel>>() {
+        Service.findUserByEmail(query, new Service.NetworkCallback<List<SearchModel>>() {
             @Override
             public void onSuccess(List<SearchModel> data) {
                 getView().hideSearchSpinner();
@@ -388,12 +388,12 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
                             .query(LocalMessageModel.class)
                             .withSelection("date = ? AND room = ?", messageModel.getTime(), messageModel.getRoom())
                             .get() == null)
-                    .subscribe(messageModel1 -> {
+                    .subscribe(newMessage -> {
                         // New server messages are saved as read and appended to the view one at a
                         // time.
-                        LocalMessageModel model = new LocalMessageModel(messageModel1.isFile(), true, messageModel1.getText(), messageModel1.getRoom(), messageModel1.getSender(), messageModel1.getTime());
+                        LocalMessageModel model = new LocalMessageModel(newMessage.isFile(), true, newMessage.getText(), newMessage.getRoom(), newMessage.getSender(), newMessage.getTime());
                         CupboardFactory.cupboard().withDatabase(db).put(model);
-                        getView().addMessageToView(messageModel1);
+                        getView().addMessageToView(newMessage);
                     });
 
                 }
@@ -435,7 +435,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
             getView().showProgress(0);
             Bitmap src = BitmapFactory.decodeFile(filePath);
             int originalWidth = src.getWidth();
-            int originalHeightHeight = src.getHeight();
+            int originalHeight = src.getHeight();
 
             if(originalWidth > 1920){
                 final int destWidth = 1920;//or the width you need
@@ -443,8 +443,8 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
                 String imageName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 // The height is scaled by the same ratio as the width. For example, 3840x2160
                 // gives a ratio of 2.0, so the result is 1920x1080.
-                float ratYourImage = (float) originalWidth / destWidth;
-                int destHeight = (int) (originalHeightHeight / ratYourImage);
+                float ratio = (float) originalWidth / destWidth;
+                int destHeight = (int) (originalHeight / ratio);
                 Bitmap out = Bitmap.createScaledBitmap(src, destWidth, destHeight, false);
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 // The copy is written at JPEG quality 50.

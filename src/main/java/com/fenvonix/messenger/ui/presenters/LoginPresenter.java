@@ -30,7 +30,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
      * Runs the login retries after registration; a new one replaces it each time the retries
      * start, and it is cancelled on a successful login and in destroy.
      */
-    Timer myTimer = new Timer();
+    Timer loginTimer = new Timer();
 
     @Override
     public void viewIsReady() {
@@ -84,7 +84,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                         // A response only counts as success when its code is 200; id, name and
                         // email are then stored in shared preferences before the view is told.
                         if(userModel.getCode() == 200) {
-                            myTimer.cancel();
+                            loginTimer.cancel();
                             SharedPreferenceUtils.getInstance(getView().getContext()).setValue("id", userModel.getId());
                             SharedPreferenceUtils.getInstance(getView().getContext()).setValue("name", userModel.getName());
                             SharedPreferenceUtils.getInstance(getView().getContext()).setValue("email", userModel.getEmail());
@@ -155,9 +155,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
         // The first attempt runs after 1 s, then every 5 s, on the Timer's background thread, not
         // the UI thread, until a login succeeds or destroy cancels the timer. Earlier retries stop
         // first, so only one runs.
-        myTimer.cancel();
-        myTimer = new Timer();
-        myTimer.scheduleAtFixedRate(new TimerTask() {
+        loginTimer.cancel();
+        loginTimer = new Timer();
+        loginTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 doLogin();
@@ -187,8 +187,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
         // released view.
         super.destroy();
 
-        if(myTimer != null) {
-            myTimer.cancel();
+        if(loginTimer != null) {
+            loginTimer.cancel();
         }
     }
 }

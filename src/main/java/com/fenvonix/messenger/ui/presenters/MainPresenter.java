@@ -102,7 +102,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
 
     private void sendToken() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        Log.d("LOFG", "Refreshed token");
+        Log.d("LOG", "Refreshed token");
 
         Service.updateFCMToken(userId, refreshedToken, new Service.NetworkCallback<BaseResponseModel>() {
             @Override
@@ -323,7 +323,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
     public void onStartSearch(String query) {
         isSearchMode = true;
         getView().showSearchSpinner();
-        Service.finUserByEmail(query, new Service.NetworkCallback<List<SearchModel>>() {
+        Service.findUserByEmail(query, new Service.NetworkCallback<List<SearchModel>>() {
             @Override
             public void onSuccess(List<SearchModel> response) {
                 getView().hideSearchSpinner();

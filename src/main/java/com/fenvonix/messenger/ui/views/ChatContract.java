@@ -64,9 +64,9 @@ public interface ChatContract {
         void hideDisconnectMessage();
 
         /**
-         * The total size is passed in so the view can show progress against it.
+         * Shows the upload's progress, in percent.
          */
-        void showProgress(int totalSize);
+        void showProgress(int percentage);
 
         void hideProgress();
 
@@ -113,14 +113,14 @@ public interface ChatContract {
         void onNewMessage(MessageModel messageModel);
 
         /**
-         * The image comes in already encoded as a string.
+         * Takes the path of the picked image file.
          */
-        void onUploadImage(String encoded);
+        void onUploadImage(String filePath);
 
         /**
-         * Audio comes in as a link, not as data.
+         * Takes the path of the recorded audio file.
          */
-        void onUploadAudio(String link);
+        void onUploadAudio(String filePath);
 
         void onDisconnect();
 
