@@ -17,13 +17,6 @@ public class Utils {
     }
 
     /**
-     * Now, in epoch seconds.
-     */
-    public static String getTimestamp() {
-        return String.valueOf(System.currentTimeMillis() / 1000);
-    }
-
-    /**
      * Epoch seconds of a UTC time as the server writes it ("2026-12-12T09:30:00.000Z"), 0 when it
      * can't be read.
      */

@@ -91,18 +91,15 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case DATE:
-                View v0 = inflater.inflate(R.layout.layout_holder_date, parent, false);
-                holder = new HolderDate(v0);
+                holder = new HolderDate(inflater.inflate(R.layout.layout_holder_date, parent, false));
                 break;
             case YOU:
-                View v1 = inflater.inflate(R.layout.layout_holder_you, parent, false);
-                holder = new HolderYou(v1);
+                holder = new HolderYou(inflater.inflate(R.layout.layout_holder_you, parent, false));
                 break;
             case ME:
             // Unknown view types fall through to the ME layout rather than failing.
             default:
-                View v2 = inflater.inflate(R.layout.layout_holder_me, parent, false);
-                holder = new HolderMe(v2);
+                holder = new HolderMe(inflater.inflate(R.layout.layout_holder_me, parent, false));
                 break;
         }
         return holder;
@@ -126,19 +123,16 @@ public class ConversationRecyclerView extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
             case DATE:
-                HolderDate holderDate = (HolderDate) holder;
-                configureDateHolder(holderDate, position);
+                configureDateHolder((HolderDate) holder, position);
                 break;
             case YOU:
-                HolderYou holderYou = (HolderYou) holder;
-                configureYouHolder(holderYou, position);
+                configureYouHolder((HolderYou) holder, position);
                 break;
             case ME:
             // Shares the fallback with onCreateViewHolder so the cast below matches the holder
             // created there.
             default:
-                HolderMe holderMe = (HolderMe) holder;
-                configureMeHolder(holderMe, position);
+                configureMeHolder((HolderMe) holder, position);
                 break;
 
         }

@@ -13,7 +13,6 @@ import com.github.thunder413.datetimeutils.DateTimeUnits;
 import com.github.thunder413.datetimeutils.DateTimeUtils;
 import com.fenvonix.messenger.R;
 import com.fenvonix.messenger.data.RoomModel;
-import com.fenvonix.messenger.data.UserModel;
 import com.fenvonix.messenger.utils.Utils;
 
 import io.reactivex.Observable;
@@ -122,18 +121,14 @@ public class ConversationsAdapter extends BaseAdapter {
         else
             holder.tvLastMessage.setText(Utils.truncate(room.getMessage(),30));
 
-        if (room.getMembers().size() > 0) {
-
-        }
-
         // For direct chats getMembers() must hold at least one UserModel with a non-empty name, or
         // substring(0, 1) and get(0) throw; groups need a non-empty room name instead.
         if (room.isGroup() || room.getMembers().size() > 1) {
             holder.tvName.setText(room.getName());
             holder.tvFirstLetterName.setText(room.getName().substring(0, 1));
         } else {
-            holder.tvFirstLetterName.setText(((UserModel) room.getMembers().get(0)).getName().substring(0, 1));
-            holder.tvName.setText(((UserModel) room.getMembers().get(0)).getName());
+            holder.tvFirstLetterName.setText(room.getMembers().get(0).getName().substring(0, 1));
+            holder.tvName.setText(room.getMembers().get(0).getName());
         }
 
         if (room.getUnread() > 0) {

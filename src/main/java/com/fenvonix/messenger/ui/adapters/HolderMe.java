@@ -24,14 +24,14 @@ public class HolderMe extends RecyclerView.ViewHolder {
 
    public HolderMe(View itemView) {
       super(itemView);
-      time = (TextView) itemView.findViewById(R.id.tv_time);
+      time = itemView.findViewById(R.id.tv_time);
       ivSticker = itemView.findViewById(R.id.ivSticker);
       ivPicture = itemView.findViewById(R.id.ivPicture);
       // audioPlayer is assigned without a getter, so the adapter reads it directly within the
       // package.
       audioPlayer = itemView.findViewById(R.id.audioPlayer);
-      // The layout must give tv_chat_text an EmojiconTextView, or this cast throws.
-      chatText = (EmojiconTextView) itemView.findViewById(R.id.tv_chat_text);
+      // The layout must give tv_chat_text an EmojiconTextView, or this assignment throws.
+      chatText = itemView.findViewById(R.id.tv_chat_text);
    }
 
    public TextView getTime() {

@@ -25,15 +25,15 @@ public class HolderYou extends RecyclerView.ViewHolder {
 
    public HolderYou(View itemView) {
       super(itemView);
-      time = (TextView) itemView.findViewById(R.id.tv_time);
+      time = itemView.findViewById(R.id.tv_time);
       // tvName has no getter and is read directly by the adapter within the package.
       tvName = itemView.findViewById(R.id.tvName);
       ivSticker = itemView.findViewById(R.id.ivSticker);
       ivPicture = itemView.findViewById(R.id.ivPicture);
       audioPlayer = itemView.findViewById(R.id.audioPlayer);
       // The layout for received rows must also define an EmojiconTextView at tv_chat_text, or this
-      // cast fails when the row is created.
-      chatText = (EmojiconTextView) itemView.findViewById(R.id.tv_chat_text);
+      // assignment fails when the row is created.
+      chatText = itemView.findViewById(R.id.tv_chat_text);
    }
 
    public TextView getTime() {

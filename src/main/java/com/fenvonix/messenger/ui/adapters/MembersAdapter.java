@@ -92,10 +92,10 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The container is looked up but only the remove icon gets a click handler in this
             // adapter.
-            container = (LinearLayout) itemView.findViewById(R.id.llRoot);
-            name = (TextView) itemView.findViewById(R.id.tvName);
-            remove = (ImageView) itemView.findViewById(R.id.ivRemove);
-            email = (TextView) itemView.findViewById(R.id.tvEmail);
+            container = itemView.findViewById(R.id.llRoot);
+            name = itemView.findViewById(R.id.tvName);
+            remove = itemView.findViewById(R.id.ivRemove);
+            email = itemView.findViewById(R.id.tvEmail);
 
        }
     }

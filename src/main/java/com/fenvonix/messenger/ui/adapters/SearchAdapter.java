@@ -86,9 +86,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public CellViewHolder(View itemView) {
             super(itemView);
 
-            container = (LinearLayout) itemView.findViewById(R.id.llRoot);
-            name = (TextView) itemView.findViewById(R.id.tvName);
-            email = (TextView) itemView.findViewById(R.id.tvEmail);
+            container = itemView.findViewById(R.id.llRoot);
+            name = itemView.findViewById(R.id.tvName);
+            email = itemView.findViewById(R.id.tvEmail);
 
        }
     }

@@ -56,7 +56,7 @@ public class StickersAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_sticker_grid, parent, false);
 
             holder = new ViewHolder();
-            holder.ivSticker = (ImageView) view.findViewById(R.id.ivSticker);
+            holder.ivSticker = view.findViewById(R.id.ivSticker);
             view.setTag(holder);
 
         } else {

@@ -29,7 +29,6 @@ import com.fenvonix.messenger.ui.base.BasePresenter;
 import com.fenvonix.messenger.ui.views.ChatContract;
 import com.fenvonix.messenger.utils.Const;
 import com.fenvonix.messenger.utils.SharedPreferenceUtils;
-import com.fenvonix.messenger.utils.Utils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -169,12 +168,7 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
         // throws here, outside the try.
         if(!messageText.equals("")){
             try{
-                // This model is built but never used. Only the socket request below is sent, and
-                // the view receives the message when the server echoes it through onNewMessage.
-                MessageModel messageModel = new MessageModel();
-                messageModel.setText(messageText);
-                messageModel.setSender(new UserModel(userId));
-                messageModel.setTime(Utils.getTimestamp());
+                // The view receives the message when the server echoes it through onNewMessage.
                 SocketRequestModel model = new SocketRequestModel();
                 model.setMessage(messageText);
                 model.setUser(new UserModel(userId));
@@ -328,8 +322,8 @@ public class ChatPresenter extends BasePresenter<ChatContract.View> implements C
                     Observable.fromIterable(data)
                             .filter(searchModel ->  !searchModel.getId().equals(userId))
                             .toList()
-                            .subscribe(tmpData -> {
-                                getView().showMembersDialog(tmpData);
+                            .subscribe(members -> {
+                                getView().showMembersDialog(members);
                             });
                 }else{
                     getView().showErrorMessage(R.string.chat_text_group_no_members);

@@ -184,7 +184,6 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         // Rows come back newest first, so the list shows cached order before loadConversations()
         // replaces it.
         rxDatabase.query(rxDatabase.buildQuery(RoomModel.class).orderBy("time desc"))
-                .map(roomModel -> roomModel)
                 .toList()
                 .subscribe(rooms -> getView().setUpUserConversations(rooms));
     }
@@ -280,7 +279,6 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             // connect events arrive. onDisconnect and onConnectError clear the flag so the next
             // connect sends it again.
             if(!isConnected){
-                Gson gson = new Gson();
                 Log.d("LOG","onConnect");
                 SocketRequestModel requestModel = new SocketRequestModel();
                 requestModel.setToken(Utils.getToken(getView().getContext()));
